@@ -27,7 +27,7 @@ public class WelreRio {
         String rtnval = null;
         // Template placeholders are written as %KEY% and are replaced one line at a time, so a
         // placeholder split across two lines stays as it is.
-        String file = "G:\\Software\\Java\\SLTUDRgui\\XMLs\\" + xmlname;
+        String file = System.getProperty("xml.dir", "G:\\Software\\Java\\SLTUDRgui\\XMLs\\") + xmlname;
         BufferedReader reader;
         try {
             reader = new BufferedReader(new FileReader(file));
@@ -178,7 +178,7 @@ public class WelreRio {
 
                 // Only commands not listed above as deletes reach this request. For them
                 // rtnDescription stays "#".
-                String urlString = "http://10.68.137.20:3001";
+                String urlString = System.getProperty("udr.url", "http://10.68.137.20:3001");
 
                 URL urlForInfWebSvc = new URL(urlString);
                 URLConnection UrlConnInfWebSvc = urlForInfWebSvc.openConnection();
@@ -249,7 +249,7 @@ public class WelreRio {
                     // Merging stderr into stdout lets this one loop drain all of the child's
                     // output. Error lines can then become the result as well.
                     pb.redirectErrorStream(true);
-                    pb.directory(new File("F:\\Nokia\\Jars\\"));
+                    pb.directory(new File(System.getProperty("nokia.dir", "F:\\Nokia\\Jars\\")));
                     Process p = pb.start();
 
                     InputStream is = p.getInputStream();
@@ -313,7 +313,7 @@ public class WelreRio {
                 try {
                     ProcessBuilder pb = new ProcessBuilder("java", "-jar", "NokiaGpon.jar", commname, "1", strAttributes);
                     pb.redirectErrorStream(true);
-                    pb.directory(new File("F:\\Nokia\\Jars\\"));
+                    pb.directory(new File(System.getProperty("nokia.dir", "F:\\Nokia\\Jars\\")));
                     Process p = pb.start();
 
                     InputStream is = p.getInputStream();
