@@ -48,6 +48,7 @@ public class NTOperation {
         } catch (Exception ex) {
             ex.printStackTrace();
             logger.info(ex.getMessage());
+            rtndescription = ex.toString();
             return "";
         }
     }

@@ -218,12 +218,14 @@ public class WelreRio {
             } catch (Exception ex) {
                 ex.printStackTrace();
                 logger.info(ex.getMessage());
-
+                // A failed request names its error in the description and touches no voice port.
+                rtnDescription = rtnDescription + ex;
+                UDROperation = "FAILED";
             }
 
         }
         //MSAN PART
-        if (Commandname.equals("UDR_ADDFTTH_HSS") || Commandname.equals("UDR_ADDFTH_HSS") || Commandname.equals("UDR_ADDFTHN_HSS")) {
+        if (UDROperation.equals("YES") && (Commandname.equals("UDR_ADDFTTH_HSS") || Commandname.equals("UDR_ADDFTH_HSS") || Commandname.equals("UDR_ADDFTHN_HSS"))) {
             String strAttributes = "";
             String commname = "";
 

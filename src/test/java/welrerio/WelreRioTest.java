@@ -85,6 +85,24 @@ public class WelreRioTest {
     }
 
     @Test
+    public void addFtthReportsAnUnreachableServer() {
+        String[] add = {"UDR_ADDFTTH_HSS", "4", "tpno#120000002", "MSAN_TYPE#HUAWEI", "ONT_PORT#1", "FTTH_HUW_VP#0/1/3/6"};
+        String udrUrl = System.getProperty("udr.url");
+        String msanUrl = System.getProperty("msan.url");
+        try {
+            System.setProperty("udr.url", "http://127.0.0.1:1");
+            assertEquals("#java.net.ConnectException: Connection refused", run(add));
+            System.setProperty("udr.url", udrUrl);
+            assertEquals("3# VOICE 0/1/3/6/1 does not exist", run("MSAN_SCR_DEL", "3", add[3], add[4], add[5]));
+            System.setProperty("msan.url", "http://127.0.0.1:1");
+            assertEquals("#IMSSUB 94120000002 added java.net.ConnectException: Connection refused", run(add));
+        } finally {
+            System.setProperty("udr.url", udrUrl);
+            System.setProperty("msan.url", msanUrl);
+        }
+    }
+
+    @Test
     public void zteDeletesSwapThePortForNscr() {
         assertEquals("0#IMSSUB 94130000001 added VOICE OLT7/1/2/3/2 added", run("UDR_ADDFTH_HSS", "5",
                 "tpno#130000001", "MSAN_TYPE#ZTE", "ONT_PORT#2", "ADSL_ZTE_DNAME#OLT7", "FTTH_ZTE_PID#1/2/3"));
