@@ -3,6 +3,7 @@ package welrerio;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
@@ -22,15 +23,13 @@ public class WelreRio {
      final static Logger logger = Logger.getLogger(WelreRio.class);
 
     // Reads the XML template and replaces every %KEY% with the matching value from the map
-    public static String readfile(String xmlname, Map valuemap) {
+    public static String readfile(String xmlname, Map valuemap) throws IOException {
         logger.info("readfile : XML Name " + xmlname);
         String rtnval = null;
         // Template placeholders are written as %KEY% and are replaced one line at a time, so a
         // placeholder split across two lines stays as it is.
         String file = System.getProperty("xml.dir", "G:\\Software\\Java\\SLTUDRgui\\XMLs\\") + xmlname;
-        BufferedReader reader;
-        try {
-            reader = new BufferedReader(new FileReader(file));
+        try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
             String linee = null;
 
             StringBuilder stringBuilder = new StringBuilder();
@@ -55,6 +54,7 @@ public class WelreRio {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
         return rtnval;
 
