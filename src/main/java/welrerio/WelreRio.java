@@ -277,6 +277,7 @@ public class WelreRio {
                 } catch (Exception rtnnokia) {
                     logger.info("InterruptedException " + rtnnokia.getLocalizedMessage());
                     rtnnokia.printStackTrace();
+                    rtnMsans = rtnnokia.getLocalizedMessage();
                 }
 
                 newResValue = rtnMsans;
@@ -343,6 +344,7 @@ public class WelreRio {
 
                 } catch (Exception rtnnokia) {
                     logger.info("InterruptedException " + rtnnokia.getLocalizedMessage());
+                    newResValue = rtnnokia.getLocalizedMessage() + "#";
                 }
             } else {
                 logger.info("Main Huawei ZTE call ");
