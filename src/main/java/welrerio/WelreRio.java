@@ -9,7 +9,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -98,8 +97,7 @@ public class WelreRio {
         // args[0] is the command name and args[1] is how many "key#value" pairs follow. Arguments
         // after that count are ignored.
         String Commandname = args[0];
-        String paraint = args[1];
-        int parameval = Integer.parseInt(paraint);
+        int parameval = Integer.parseInt(args[1]);
         String xmlname = Commandname + ".xml";
 
         logger.info("Command name " + xmlname);
@@ -181,9 +179,8 @@ public class WelreRio {
                 String urlString = System.getProperty("udr.url", "http://10.68.137.20:3001");
 
                 URL urlForInfWebSvc = new URL(urlString);
-                URLConnection UrlConnInfWebSvc = urlForInfWebSvc.openConnection();
                 //URLConnection return from openConnection() is actually an HttpURLConnection; so we cast it
-                HttpURLConnection httpUrlConnInfWebSvc = (HttpURLConnection) UrlConnInfWebSvc;
+                HttpURLConnection httpUrlConnInfWebSvc = (HttpURLConnection) urlForInfWebSvc.openConnection();
 
                 httpUrlConnInfWebSvc.setDoOutput(true);
                 httpUrlConnInfWebSvc.setDoInput(true);
