@@ -271,10 +271,10 @@ public class WelreRio {
                         logger.info("InterruptedException " + ex.getLocalizedMessage());
                     }
 
-                } catch (Exception rtnnokia) {
-                    logger.info("InterruptedException " + rtnnokia.getLocalizedMessage());
-                    rtnnokia.printStackTrace();
-                    rtnMsans = rtnnokia.getLocalizedMessage();
+                } catch (Exception ex) {
+                    logger.info("InterruptedException " + ex.getLocalizedMessage());
+                    ex.printStackTrace();
+                    rtnMsans = ex.getLocalizedMessage();
                 }
 
                 newResValue = rtnMsans;
@@ -339,9 +339,9 @@ public class WelreRio {
                     // for example "0##".
                     newResValue = rtnMsans + "#";
 
-                } catch (Exception rtnnokia) {
-                    logger.info("InterruptedException " + rtnnokia.getLocalizedMessage());
-                    newResValue = rtnnokia.getLocalizedMessage() + "#";
+                } catch (Exception ex) {
+                    logger.info("InterruptedException " + ex.getLocalizedMessage());
+                    newResValue = ex.getLocalizedMessage() + "#";
                 }
             } else {
                 logger.info("Main Huawei ZTE call ");
